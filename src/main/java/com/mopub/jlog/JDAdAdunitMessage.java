@@ -1,0 +1,118 @@
+package com.mopub.jlog;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class JDAdAdunitMessage {
+    private String currentPlaceMentID;
+    public static  final  long DEFAULT_WAIT_LONT = 1000 * 10;
+    private String adtype="unknow";
+    private long waitTime,nextCanBeLoadTime = 0,lastModifyTime = 0;
+    private String adunitId = "unknow";
+    private int priority;
+    private JDAdStatus status;
+    private HashMap<String,JDAdAdLineItem> lineItems;
+    private ArrayList<JDAdAdLineItem> OrderlineItems;
+    public JDAdAdunitMessage(JSONObject mjson,String temadtype,int tempriority, long temwaitTime, JDAdStatus mstatus,long temnextCanBeLoadTime) throws JSONException {
+          adunitId = mjson.getString("adunitId");
+          priority = tempriority;
+          adtype = temadtype;
+          waitTime = temwaitTime;
+          nextCanBeLoadTime = temnextCanBeLoadTime;
+          status = mstatus;
+          lineItems = new HashMap<>();
+          OrderlineItems = new ArrayList<>();
+          try {
+              JSONArray lineItemsPrice =  mjson.getJSONArray("placements");
+              for (int i = 0; i < lineItemsPrice.length(); i++) {
+                 JSONObject m = lineItemsPrice.getJSONObject(i);
+                  JDAdAdLineItem ma = new JDAdAdLineItem(m);
+                  lineItems.put(ma.getPlacement(),ma);
+                  OrderlineItems.add(ma);
+              }
+          }catch (Exception e){
+          }
+    }
+    public String printSelf(){
+        String result = String.format("%-4d %-30s %-15s %-30s",priority,adunitId,adtype,status.toString().replace("JDAdStatus ",""));
+        return result;
+    }
+    public boolean canBeLoad(long currentTs){
+        boolean  result = false;
+        try {
+
+            if (status == JDAdStatus.AD_STATUS_IDLE||status==JDAdStatus.AD_STATUS_CLOSE_ADD) {
+                result = true;
+            } else {
+                // failed ads may only be retried once the back-off time has passed
+                if ((status == JDAdStatus.AD_STATUS_LOAD_FAIL||status== JDAdStatus.AD_STATUS_PLAYBACK_ERROR) && currentTs > nextCanBeLoadTime) {
+                    result = true;
+                }
+            }
+        }catch (Exception e){
+            LManager.elog("JDAdQueueStatus---canBeLoad---Error");
+        }
+        return  result;
+    }
+    public double getCurrentEcpm(){
+       double result = -1.0;
+        try {
+            if (currentPlaceMentID == null||currentPlaceMentID.length() == 0 ) {
+            } else {
+                if(lineItems == null||lineItems.size() <= 0 ||!lineItems.containsKey(currentPlaceMentID)){
+                    result = 0.01;
+                }else {
+                    result = lineItems.get(currentPlaceMentID).getEcpm();
+                }
+            }
+        }catch (Exception e){
+            result = -3.0;
+        }
+        return result;
+    }
+    public HashMap<String,JDAdAdLineItem>  getLineItems(){
+       return lineItems;
+    }
+    public ArrayList<JDAdAdLineItem>  getOrderlineItems(){
+        return OrderlineItems;
+    }
+    public int getOrder(){
+        return  priority;
+    }
+    public String getAdunitId(){
+        return adunitId;
+    }
+    public void setCurrentPlaceMentID(String placeMentID){
+        this.currentPlaceMentID = placeMentID;
+    }
+    public long  getWaitTime(){
+        return  waitTime;
+    }
+    public String getAdtype(){
+        return adtype;
+    }
+    public void setStatus(JDAdStatus status){
+        this.status = status;
+    }
+    public JDAdStatus getStatus(){
+        return status;
+    }
+
+    public long getLastModifyTime() {
+        return lastModifyTime;
+    }
+    public void setLastModifyTime(long lastModifyTime) {
+        this.lastModifyTime = lastModifyTime;
+    }
+
+    public void setNextCanBeLoadTime(long nextCanBeLoadTime) {
+        this.nextCanBeLoadTime = nextCanBeLoadTime;
+    }
+    public long getNextCanBeLoadTime() {
+        return nextCanBeLoadTime;
+    }
+}
