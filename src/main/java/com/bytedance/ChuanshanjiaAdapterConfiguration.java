@@ -118,6 +118,7 @@ public class ChuanshanjiaAdapterConfiguration extends BaseAdapterConfiguration {
                 // nothing and logs nothing.
                 if (configuration != null) {
                     initChuanshanjiaSDK(context, AppID, AppName);
+                    networkInitializationSucceeded = true;
                 } else if (!(context instanceof Activity)) {
                     Log.e("LManager",
                             "Chuanshanjia's initialization via " + ADAPTER_NAME + " not started. An Activity "
@@ -130,7 +131,8 @@ public class ChuanshanjiaAdapterConfiguration extends BaseAdapterConfiguration {
             }
         }
 
-        // The listener is told before the posted init has run.
+        // The listener is told before the posted init has run: success means the init was started
+        // without an exception.
         if (networkInitializationSucceeded) {
             listener.onNetworkInitializationFinished(ChuanshanjiaAdapterConfiguration.class, MoPubErrorCode.ADAPTER_INITIALIZATION_SUCCESS);
         } else {

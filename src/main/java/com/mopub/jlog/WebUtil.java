@@ -53,7 +53,7 @@ public class WebUtil {
         }
         paramString.append(signKey).append("=").append(signValue);
         String stringSignTemp = paramString.toString();
-        String sign = MD5Util.getMD5String(stringSignTemp).toUpperCase();
+        String sign = getMD5String(stringSignTemp).toUpperCase();
         paireList.put(signName, sign);
         return;
     }

@@ -793,5 +793,6 @@ public class AnalyzeManager {
         if (!StringUtil.isBlank(opentoken)) {
             data.add("value", opentoken);
         }
+        runAddInService(context, data);
     }
 }

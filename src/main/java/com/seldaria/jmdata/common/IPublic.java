@@ -1,0 +1,7 @@
+package com.seldaria.jmdata.common;
+
+/**
+ * 标记对外公开的类
+ */
+public interface IPublic {
+}
