@@ -9,6 +9,7 @@ import android.util.Log;
 public class TTAdNative {
     static final int ERROR_NOT_INITIALISED = 1;
     static final int ERROR_NO_CODE_ID = 2;
+    private static final String[] ERROR_MESSAGES = {"", "sdk not initialised", "code id is blank"};
 
     public interface FullScreenVideoAdListener {
         void onError(int code, String message);
@@ -30,10 +31,9 @@ public class TTAdNative {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                if (!TTAdSdk.initialised) {
-                    listener.onError(ERROR_NOT_INITIALISED, "sdk not initialised");
-                } else if (isBlank(slot.codeId)) {
-                    listener.onError(ERROR_NO_CODE_ID, "code id is blank");
+                int error = errorCode(slot);
+                if (error != 0) {
+                    listener.onError(error, ERROR_MESSAGES[error]);
                 } else {
                     Log.i("TTAdSdk", "full screen video loaded: " + slot.codeId);
                     listener.onFullScreenVideoAdLoad(new TTFullScreenVideoAd());
@@ -47,10 +47,9 @@ public class TTAdNative {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                if (!TTAdSdk.initialised) {
-                    listener.onError(ERROR_NOT_INITIALISED, "sdk not initialised");
-                } else if (isBlank(slot.codeId)) {
-                    listener.onError(ERROR_NO_CODE_ID, "code id is blank");
+                int error = errorCode(slot);
+                if (error != 0) {
+                    listener.onError(error, ERROR_MESSAGES[error]);
                 } else {
                     Log.i("TTAdSdk", "reward video loaded: " + slot.codeId);
                     listener.onRewardVideoAdLoad(new TTRewardVideoAd(slot));
@@ -60,7 +59,13 @@ public class TTAdNative {
         });
     }
 
-    private static boolean isBlank(String s) {
-        return s == null || s.trim().length() == 0;
+    /**
+     * 0 when the slot can be filled, else the error code.
+     */
+    private static int errorCode(AdSlot slot) {
+        if (!TTAdSdk.initialised) {
+            return ERROR_NOT_INITIALISED;
+        }
+        return slot.codeId == null || slot.codeId.trim().length() == 0 ? ERROR_NO_CODE_ID : 0;
     }
 }
