@@ -30,6 +30,7 @@ public class StubBackend {
     private final JSONObject data;
     private final List<JSONObject> events = new ArrayList<>();
     private Map<String, String> lastUploadHeaders = new HashMap<>();
+    private JSONObject lastUpload;
 
     private StubBackend(HttpServer server, JSONObject data) {
         this.server = server;
@@ -81,6 +82,11 @@ public class StubBackend {
         return new HashMap<>(lastUploadHeaders);
     }
 
+    /** The body of the last accepted upload ({"cgi", "puid", "events"}), null before one. */
+    public synchronized JSONObject lastUpload() {
+        return lastUpload;
+    }
+
     private void handle(HttpExchange exchange) throws IOException {
         String method = exchange.getRequestMethod();
         String path = exchange.getRequestURI().getPath();
@@ -102,8 +108,10 @@ public class StubBackend {
             send(exchange, 200, "{\"time\":" + System.currentTimeMillis() / 1000 + "}");
         } else if (method.equals("POST") && path.equals("/analytics/events")) {
             List<JSONObject> batch = new ArrayList<>();
+            JSONObject body;
             try {
-                JSONArray list = new JSONObject(readBody(exchange.getRequestBody())).getJSONArray("events");
+                body = new JSONObject(readBody(exchange.getRequestBody()));
+                JSONArray list = body.getJSONArray("events");
                 for (int i = 0; i < list.length(); i++) {
                     batch.add(list.getJSONObject(i));
                 }
@@ -119,6 +127,7 @@ public class StubBackend {
             }
             synchronized (this) {
                 lastUploadHeaders = headers;
+                lastUpload = body;
                 for (JSONObject ev : batch) {
                     events.add(ev);
                     System.out.println("backend event: " + ev.optString("ev") + " " + ev);
