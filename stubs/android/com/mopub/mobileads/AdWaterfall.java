@@ -131,6 +131,9 @@ abstract class AdWaterfall {
         loadNext();
     }
 
+    /**
+     * step 1: the ad server gave no answer; step 2: every line item failed.
+     */
     private void finishFailed(MoPubErrorCode errorCode, int step) {
         LManager.MopubFailLoadAd(adType, adUnitId, errorCode, step);
         onFailed(errorCode);

@@ -145,7 +145,7 @@ public class JDAdMasterManager {
             FirstStartRefreshTs = System.currentTimeMillis();
         }
         long now = System.currentTimeMillis();
-        for (JDAdAdunitMessage unit : new ArrayList<>(adUnits)) {
+        for (JDAdAdunitMessage unit : adUnits) {
             if (unit.canBeLoad(now)) {
                 load(unit);
             }
