@@ -3,6 +3,7 @@ package com.bytedance;
 import android.app.Activity;
 import android.os.Looper;
 
+import com.branelin.BraneLinSDK;
 import com.bytedance.sdk.openadsdk.TTAdSdk;
 import com.mopub.common.MoPub;
 import com.mopub.common.MoPubReward;
@@ -24,12 +25,14 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import stub.backend.StubBackend;
 import testsupport.TestHost;
@@ -174,6 +177,31 @@ public class ChuanshanjiaAdaptersTest {
             idle();
             assertEquals(asList("loaded:rv_unit_a", "started:rv_unit_a", "completed:[rv_unit_a]:1 test", "closed:rv_unit_a"), calls);
             assertEquals(false, manager("hasVideo"));
+        } finally {
+            backend.stop();
+        }
+    }
+
+    // J13, J15: MoPub times out a line item with an empty codeid after 30 s: the unit fails with NETWORK_TIMEOUT, then the batch finishes
+    @Test
+    public void emptyCodeidTimesOutInMoPub() throws Exception {
+        StubBackend backend = TestHost.startBackend("{config: {q: {ruleName: r, waitTime: 60000, reward: [{adunitId: rv_blank, placements: []}]}},"
+                + " mopub: {rv_blank: [{networkType: custom_native, customEventClassName: com.bytedance.ChuanshanjiaRewardedVideo, serverExtras: {codeid: ''}}]}}");
+        final Map<String, Map> events = new ConcurrentHashMap<>();
+        try {
+            BraneLinSDK.initAds(activity, "q", "chan", (name, params) -> events.put(name, params));
+            TestHost.idleUntil(() -> events.containsKey("MopubNetReturnLoadAd"));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(29));
+            assertFalse(events.containsKey("MopubFailLoadAd"));
+            assertFalse(events.containsKey("MopubBatchLoadFinish"));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            Map failed = events.get("MopubFailLoadAd");
+            assertEquals("rv_blank", failed.get("adUnitId"));
+            assertEquals(2, failed.get("errorStep"));
+            JSONArray failures = (JSONArray) failed.get("adapterFailure");
+            assertEquals(1, failures.length());
+            assertEquals("NETWORK_TIMEOUT", failures.getJSONObject(0).getString("errorMSg"));
+            assertTrue(events.containsKey("MopubBatchLoadFinish"));
         } finally {
             backend.stop();
         }

@@ -1,7 +1,8 @@
 // Part of the MoPub SDK stand-in (MoPub's ad server is gone; stubs/backend answers in its place):
 // asks the ad server named by the system property mopub.adserver for an ad unit's line items and
 // loads them one after another until one loads, reporting each step to LManager as the modified
-// SDK did.
+// SDK did. A line item that neither loads nor fails within LINE_ITEM_TIMEOUT_MILLIS fails with
+// NETWORK_TIMEOUT, as a custom event that does not answer does in MoPub.
 package com.mopub.mobileads;
 
 import android.os.Handler;
@@ -24,6 +25,10 @@ import java.util.UUID;
 
 abstract class AdWaterfall {
     static final Handler sMainHandler = new Handler(Looper.getMainLooper());
+    /**
+     * MoPub's default timeout for a custom event.
+     */
+    static final long LINE_ITEM_TIMEOUT_MILLIS = 30000;
     final String adUnitId;
     private final String adType;
     private List<AdResponse> lineItems = new ArrayList<>();
@@ -106,6 +111,15 @@ abstract class AdWaterfall {
         }
         current = lineItems.get(position++);
         LManager.deliverResponse(current);
+        final AdResponse lineItem = current;
+        sMainHandler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                if (current == lineItem) {
+                    onLineItemFailed(MoPubErrorCode.NETWORK_TIMEOUT);
+                }
+            }
+        }, LINE_ITEM_TIMEOUT_MILLIS);
         try {
             loadLineItem(current);
         } catch (Exception e) {
