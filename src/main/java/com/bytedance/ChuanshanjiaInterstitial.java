@@ -48,8 +48,8 @@ public class ChuanshanjiaInterstitial extends CustomEventInterstitial {
 
             if (serverExtras == null || serverExtras.size() == 0) {
                 Log.e("LManager", "ChuanShanjia--loadInterstitial--Error-1--null serverExtras");
-                // Unlike the other failures, this one and the next call the listener directly
-                // rather than posting through sHandler.
+                // Unlike the other failures, this one and the two codeid failures below call the
+                // listener directly rather than posting through sHandler.
                 customEventInterstitialListener.onInterstitialFailed(MoPubErrorCode.INTERNAL_ERROR);
 
             } else if (!serverExtras.containsKey("codeid")) {
@@ -60,10 +60,10 @@ public class ChuanshanjiaInterstitial extends CustomEventInterstitial {
             } else{
 
                 String codeID = serverExtras.get("codeid");
-                // On this branch the listener receives no callback; the load only logs.
                 if (codeID == null || codeID.length() ==0){
 
                     Log.e("LManager", "ChuanShanjia--loadInterstitial--Error-0 codeid is null");
+                    customEventInterstitialListener.onInterstitialFailed(MoPubErrorCode.INTERNAL_ERROR);
 
                 }
                 else {

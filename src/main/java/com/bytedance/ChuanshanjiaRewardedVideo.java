@@ -109,9 +109,9 @@ public class ChuanshanjiaRewardedVideo extends CustomEventRewardedVideo {
 
         } else{
             String codeID = serverExtras.get("codeid");
-            // On this branch MoPub receives no load failure; it only logs.
             if (codeID == null || codeID.length() ==0){
                 Log.e("LManager", "ChuanShanjia--loadWithSdkInitialized--Error-0 codeid is null");
+                MoPubRewardedVideoManager.onRewardedVideoLoadFailure(ChuanshanjiaRewardedVideo.class, instanceId, MoPubErrorCode.INTERNAL_ERROR);
             }
             else {
                 // Set before loading so that every callback below reports under this codeid.
@@ -181,9 +181,11 @@ public class ChuanshanjiaRewardedVideo extends CustomEventRewardedVideo {
                             @Override
                             public void onRewardVerify(boolean rewardVerify, int rewardAmount, String rewardName) {
                                 hasVideo = false;
-                                // The reward is always the fixed label with amount 1, whatever
-                                // rewardVerify, rewardAmount and rewardName hold.
-                                MoPubRewardedVideoManager.onRewardedVideoCompleted(ChuanshanjiaRewardedVideo.class, instanceId, MoPubReward.success("test", 1));
+                                // Only a verified reward is reported, with the amount and name
+                                // that the SDK gives.
+                                if (rewardVerify) {
+                                    MoPubRewardedVideoManager.onRewardedVideoCompleted(ChuanshanjiaRewardedVideo.class, instanceId, MoPubReward.success(rewardName, rewardAmount));
+                                }
                             }
                         });
 

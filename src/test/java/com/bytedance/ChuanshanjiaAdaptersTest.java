@@ -5,12 +5,15 @@ import android.os.Looper;
 
 import com.branelin.BraneLinSDK;
 import com.bytedance.sdk.openadsdk.TTAdSdk;
+import com.bytedance.sdk.openadsdk.TTRewardVideoAd;
+import com.mopub.common.LifecycleListener;
 import com.mopub.common.MoPub;
 import com.mopub.common.MoPubReward;
 import com.mopub.common.OnNetworkInitializationFinishedListener;
 import com.mopub.common.SdkConfiguration;
 import com.mopub.jlog.LManager;
 import com.mopub.mobileads.CustomEventInterstitial.CustomEventInterstitialListener;
+import com.mopub.mobileads.CustomEventRewardedVideo;
 import com.mopub.mobileads.MoPubErrorCode;
 import com.mopub.mobileads.MoPubRewardedVideoListener;
 import com.mopub.mobileads.MoPubRewardedVideoManager;
@@ -115,7 +118,7 @@ public class ChuanshanjiaAdaptersTest {
         assertEquals(asList("failed:NO_FILL"), calls);
     }
 
-    // J12: empty extras / no codeid fail at once, a non-Activity context fails posted, an empty codeid stays silent
+    // J12: empty extras / no codeid / an empty codeid fail at once, a non-Activity context fails posted
     @Test
     public void interstitialLoadErrors() {
         new ChuanshanjiaInterstitial().loadInterstitial(activity, interstitialListener, local, new HashMap<String, String>());
@@ -130,8 +133,13 @@ public class ChuanshanjiaAdaptersTest {
 
         calls.clear();
         new ChuanshanjiaInterstitial().loadInterstitial(activity, interstitialListener, local, extras("codeid", ""));
-        idle();
-        assertTrue(calls.isEmpty());
+        assertEquals(asList("failed:INTERNAL_ERROR"), calls);
+    }
+
+    private static <T> T field(Class<?> owner, Object target, String name, Class<T> type) throws Exception {
+        Field f = owner.getDeclaredField(name);
+        f.setAccessible(true);
+        return type.cast(f.get(target));
     }
 
     private static Object manager(String method) throws Exception {
@@ -175,18 +183,36 @@ public class ChuanshanjiaAdaptersTest {
 
             manager("showVideo");
             idle();
-            assertEquals(asList("loaded:rv_unit_a", "started:rv_unit_a", "completed:[rv_unit_a]:1 test", "closed:rv_unit_a"), calls);
+            assertEquals(asList("loaded:rv_unit_a", "started:rv_unit_a", "completed:[rv_unit_a]:1 金币", "closed:rv_unit_a"), calls);
             assertEquals(false, manager("hasVideo"));
+
+            // a reward that the SDK does not verify is not reported as completed
+            Object rewardedAd = field(MoPubRewardedVideoManager.class, null, "sAds", Map.class).get("rv_unit_a");
+            Object adapter = field(rewardedAd.getClass(), rewardedAd, "customEvent", Object.class);
+            TTRewardVideoAd ttAd = field(ChuanshanjiaRewardedVideo.class, adapter, "mTTRewardVideoAd", TTRewardVideoAd.class);
+            field(TTRewardVideoAd.class, ttAd, "listener", TTRewardVideoAd.RewardAdInteractionListener.class).onRewardVerify(false, 1, "金币");
+            assertEquals(4, calls.size());
         } finally {
             backend.stop();
         }
     }
 
-    // J13, J15: MoPub times out a line item with an empty codeid after 30 s: the unit fails with NETWORK_TIMEOUT, then the batch finishes
+    /** A network whose loads never answer. */
+    public static class SilentRewardedVideo extends CustomEventRewardedVideo {
+        protected boolean hasVideoAvailable() { return false; }
+        protected void showVideo() { }
+        protected LifecycleListener getLifecycleListener() { return null; }
+        protected String getAdNetworkId() { return ""; }
+        protected void onInvalidate() { }
+        protected boolean checkAndInitializeSdk(Activity a, Map<String, Object> l, Map<String, String> s) { return true; }
+        protected void loadWithSdkInitialized(Activity a, Map<String, Object> l, Map<String, String> s) { }
+    }
+
+    // J13, J15: MoPub times out a line item that never answers after 30 s: the unit fails with NETWORK_TIMEOUT, then the batch finishes
     @Test
-    public void emptyCodeidTimesOutInMoPub() throws Exception {
+    public void silentLineItemTimesOutInMoPub() throws Exception {
         StubBackend backend = TestHost.startBackend("{config: {q: {ruleName: r, waitTime: 60000, reward: [{adunitId: rv_blank, placements: []}]}},"
-                + " mopub: {rv_blank: [{networkType: custom_native, customEventClassName: com.bytedance.ChuanshanjiaRewardedVideo, serverExtras: {codeid: ''}}]}}");
+                + " mopub: {rv_blank: [{networkType: custom_native, customEventClassName: com.bytedance.ChuanshanjiaAdaptersTest$SilentRewardedVideo, serverExtras: {codeid: '945000001'}}]}}");
         final Map<String, Map> events = new ConcurrentHashMap<>();
         try {
             BraneLinSDK.initAds(activity, "q", "chan", (name, params) -> events.put(name, params));
