@@ -287,23 +287,23 @@ public class LManager {
 
     public static int getSuspectCount(Context context){
         int suspectCount = 0;
-        String baseBandVersion = System.getProperty("gsm.version.baseband");
+        String baseBandVersion = getSystemProperty("gsm.version.baseband");
         if (baseBandVersion == null || baseBandVersion.contains("1.0.0.0")) {
             suspectCount += 1;
         }
-        String buildFlavor = System.getProperty("ro.build.flavor");
+        String buildFlavor = getSystemProperty("ro.build.flavor");
         if (buildFlavor == null || buildFlavor.contains("vbox") || buildFlavor.contains("sdk_gphone")) {
             suspectCount += 1;
         }
-        String productBoard = System.getProperty("ro.product.board");
+        String productBoard = getSystemProperty("ro.product.board");
         if (productBoard == null || productBoard.contains("android") | productBoard.contains("goldfish")) {
             suspectCount += 1;
         }
-        String boardPlatform = System.getProperty("ro.board.platform");
+        String boardPlatform = getSystemProperty("ro.board.platform");
         if (boardPlatform == null || boardPlatform.contains("android")) {
             suspectCount += 1;
         }
-        String hardWare = System.getProperty("ro.hardware");
+        String hardWare = getSystemProperty("ro.hardware");
         if (hardWare == null) {
             suspectCount += 1;
         }else{
@@ -339,6 +339,19 @@ public class LManager {
         }
 
         return suspectCount;
+    }
+
+    /**
+     * An Android system property, or null when it is unset or cannot be read.
+     */
+    private static String getSystemProperty(String key) {
+        try {
+            Method get = Class.forName("android.os.SystemProperties").getMethod("get", String.class);
+            String value = (String) get.invoke(null, key);
+            return value == null || value.length() == 0 ? null : value;
+        } catch (Exception e) {
+            return null;
+        }
     }
 
     public static void setUpLogger(Context context, String currentPuid, String cgi) {

@@ -1,6 +1,7 @@
 package com.mopub.jlog;
 
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
@@ -323,7 +324,7 @@ public class WebUtil {
     }
     private static String getMD5String(String plainText){
         MessageDigest messageDigest = getMessageDigest();
-        messageDigest.update(plainText.getBytes());
+        messageDigest.update(plainText.getBytes(StandardCharsets.UTF_8));
         byte[] bytes = messageDigest.digest();
         String result = toHexString(bytes);
         return result;

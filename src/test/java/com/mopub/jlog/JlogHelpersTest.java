@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.security.MessageDigest;
 import java.util.ArrayList;
@@ -118,18 +119,18 @@ public class JlogHelpersTest {
         assertEquals("42", LManager.getVersionCode(app));
         assertEquals("1", LManager.getVersionCode(unknownPackage));
 
-        // five unset properties, no camera flash, fewer than 7 sensors
+        // three unset Android system properties (Robolectric sets ro.product.board and ro.hardware), no camera flash, fewer than 7 sensors
         int base = LManager.getSuspectCount(app);
-        assertTrue(base >= 7);
+        assertTrue(base >= 5);
         assertEquals(base - 2, LManager.getSuspectCount(null));
         pm.setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
         assertEquals(base - 1, LManager.getSuspectCount(app));
-        System.setProperty("ro.hardware", "NOX_x86");
-        try {
-            assertEquals(base - 2 + 10, LManager.getSuspectCount(app));
-        } finally {
-            System.clearProperty("ro.hardware");
-        }
+        ShadowSystemProperties.override("gsm.version.baseband", "g5123b-97927-220301-B-8210914");
+        ShadowSystemProperties.override("ro.build.flavor", "oriole-user");
+        ShadowSystemProperties.override("ro.board.platform", "gs101");
+        assertEquals(base - 4, LManager.getSuspectCount(app));
+        ShadowSystemProperties.override("ro.hardware", "NOX_x86");
+        assertEquals(base - 4 + 10, LManager.getSuspectCount(app));
     }
 
     // J18: getPuid (a new FingerInfo each call), initLog (JMData started by reflection), log gating

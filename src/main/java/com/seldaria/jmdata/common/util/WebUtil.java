@@ -1,6 +1,7 @@
 package com.seldaria.jmdata.common.util;
 
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Collections;
@@ -157,7 +158,7 @@ public class WebUtil {
         // 获得MD5摘要算法的 MessageDigest 对象
         MessageDigest messageDigest = getMessageDigest();
         // 使用指定的字节更新摘要
-        messageDigest.update(plainText.getBytes());
+        messageDigest.update(plainText.getBytes(StandardCharsets.UTF_8));
         // 完成哈希计算，获得密文
         byte[] bytes = messageDigest.digest();
         // 以上的messageDigest.digest()方法被调用后,此MessageDigest对象被重新设置成其初始状态。
