@@ -16,9 +16,9 @@ import com.seldaria.jmdata.config.GlobalSettingImpl;
 import com.seldaria.jmdata.getfa.AdvertisingIdClient;
 
 import java.lang.reflect.Method;
-import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.apache.http.Header;
 import org.apache.http.message.BasicHeader;
@@ -84,7 +84,7 @@ public class WitchsHttpHeaderManager {
 	}
 
 	private void initLogsdkHeaders(final Context context) {
-		logsdk_headerList = new ArrayList<Header>();
+		logsdk_headerList = new CopyOnWriteArrayList<Header>();
 		logsdk_headerList.add(new BasicHeader("analytics-sdk-api-version", "1.0"));
 		logsdk_headerList.add(new BasicHeader("from", "paysdk"));
 		logsdk_headerList.add(new BasicHeader("paysdk-game-pkg", context.getPackageName()));
@@ -166,7 +166,7 @@ public class WitchsHttpHeaderManager {
 		while (iterator.hasNext()) {
 			Header h = iterator.next();
 			if (h.getName().equals(header.getName())) {
-				iterator.remove();
+				logsdk_headerList.remove(h);
 				break;
 			}
 		}
@@ -210,7 +210,7 @@ public class WitchsHttpHeaderManager {
 		while (iterator.hasNext()) {
 			Header h = iterator.next();
 			if (h.getName().equals("paysdk-uinfo")) {
-				iterator.remove();
+				logsdk_headerList.remove(h);
 				break;
 			}
 		}

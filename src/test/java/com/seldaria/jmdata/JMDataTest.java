@@ -308,6 +308,10 @@ public class JMDataTest {
         assertEquals(ctx.getPackageName(), sent.get("paysdk-game-pkg"));
         assertEquals(h.get("paysdk-uinfo"), sent.get("paysdk-uinfo"));
         assertEquals(h.get("paysdk-unique"), sent.get("paysdk-unique"));
-        WitchsHttpHeaderManager.instance.addToPaysdkHeaders(uid);
+        // a header changed while an upload reads the list, as the idfa task does, leaves the read whole
+        for (Header x : WitchsHttpHeaderManager.instance.getLogsdkHeaders()) {
+            WitchsHttpHeaderManager.instance.addToPaysdkHeaders(uid);
+        }
+        assertEquals(size, WitchsHttpHeaderManager.instance.getLogsdkHeaders().size());
     }
 }

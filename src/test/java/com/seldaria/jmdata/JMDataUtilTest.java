@@ -1,9 +1,12 @@
 package com.seldaria.jmdata;
 
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Environment;
+import android.os.UserHandle;
+import android.os.storage.StorageManager;
 import android.provider.Settings;
 
 import com.seldaria.jmdata.common.model.FingerInfo;
@@ -21,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.StorageVolumeBuilder;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -133,6 +137,18 @@ public class JMDataUtilTest {
         assertEquals(inner, info.getString("innerSDcardPath"));
         assertEquals(100L * ShadowStatFs.BLOCK_SIZE, info.getLong("innerSDcardTotalSize"));
         assertEquals(20L * ShadowStatFs.BLOCK_SIZE, info.getLong("innerSDcardAvailableSize"));
+        // on a device the app's external cache lies under Android/data of the primary volume, which is no extra card
+        final File root = Environment.getExternalStorageDirectory();
+        Context device = new ContextWrapper(ctx) {
+            @Override
+            public File getExternalCacheDir() {
+                return new File(root, "Android/data/" + getPackageName() + "/cache");
+            }
+        };
+        shadowOf((StorageManager) ctx.getSystemService(Context.STORAGE_SERVICE)).addStorageVolume(
+                new StorageVolumeBuilder("primary", root, "internal", UserHandle.getUserHandleForUid(0), Environment.MEDIA_MOUNTED).build());
+        assertEquals(0, StorageUtil.getStorageInfo(device).getJSONArray("extSDcard").length());
+        assertEquals(0, StorageUtil.getExtSDcardTotalSize(device));
 
         List<NameValuePair> md5 = new ArrayList<>(Arrays.<NameValuePair>asList(
                 new BasicNameValuePair("b", "2"), new BasicNameValuePair("a", "1")));

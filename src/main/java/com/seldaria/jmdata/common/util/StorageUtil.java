@@ -77,7 +77,7 @@ public class StorageUtil {
             try {
                 context.getExternalFilesDir("testExterDir").createNewFile();
                 context.getExternalFilesDir("testExterDir").delete();
-                return context.getExternalCacheDir().getParentFile().getPath();
+                return Environment.getExternalStorageDirectory().getPath();
             } catch (Exception e) {
                 return context.getFilesDir().getParentFile().getPath();
             }
