@@ -98,7 +98,7 @@ public class ExampleGame {
         idleUntil(() -> closed.equals("pause_menu"));
         pause.destroy();
 
-        JMData.onEvent("level_up", Collections.singletonMap("level", (Object) 3));
+        JMData.onEvent("level_up", Collections.singletonMap("level", 3));
         JMData.onResume();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
         JMData.onPause();

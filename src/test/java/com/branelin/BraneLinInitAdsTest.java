@@ -89,7 +89,7 @@ public class BraneLinInitAdsTest {
                 && JDAdMasterManager.getCacheStatus(null, null, "interstitial").size() == 2);
     }
 
-    // J2: initAds starts the ads without JMData; every ad event goes to the AdsEventInterface
+    // initAds starts the ads without JMData; every ad event goes to the AdsEventInterface
     @Test
     public void initAdsSendsEveryAdEventToTheInterface() {
         assertNull(ApplicationContextHolder.get());
@@ -101,7 +101,7 @@ public class BraneLinInitAdsTest {
         }
     }
 
-    // J6: the Activity lifecycle reaches the LifecycleListener of a loaded rewarded custom event
+    // the Activity lifecycle reaches the LifecycleListener of a loaded rewarded custom event
     @Test
     public void lifecycleForwardedToMoPub() {
         LifeEvent.calls.clear();
@@ -114,7 +114,7 @@ public class BraneLinInitAdsTest {
         assertSame(activity, LifeEvent.last);
     }
 
-    // J8: A/B helpers: media names, tag listener told by initTargetSDK, Soomla absent only logged, upltv entry
+    // A/B helpers: media names, tag listener told by initTargetSDK, Soomla absent only logged, upltv entry
     @Test
     public void abHelpers() {
         assertEquals("branelin", BraneLinSDK.getABMedia("A"));
@@ -130,7 +130,7 @@ public class BraneLinInitAdsTest {
         BraneLinSDK.upltvShowingEntry = "";
     }
 
-    // J9: DB() logs the queue decisions, PL() prints the queue table on every change
+    // DB() logs the queue decisions, PL() prints the queue table on every change
     @Test
     public void debugSwitchesLogTheQueue() throws Exception {
         BraneLinSDK.DB();
@@ -144,7 +144,7 @@ public class BraneLinInitAdsTest {
         assertTrue(logged("JDAdMasterManager", Log.INFO, String.format("%-4d %-30s %-15s %-30s", 1, "int_unit_b", "interstitial", "AD_STATUS_LOAD_SUCCESS")));
     }
 
-    // J10: runOnMainThread inline on the main thread, posted from another thread; the delayed one after its delay
+    // runOnMainThread inline on the main thread, posted from another thread; the delayed one after its delay
     @Test
     public void runOnMainThread() throws Exception {
         List<String> ran = new CopyOnWriteArrayList<>();

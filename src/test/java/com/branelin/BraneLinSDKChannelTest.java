@@ -19,7 +19,7 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class BraneLinSDKChannelTest {
-    // J1: initSDK with a channelID: analytics and ads start, and the channel is the uploads' puid
+    // initSDK with a channelID: analytics and ads start, and the channel is the uploads' puid
     @Test
     public void initSdkWithChannelId() throws Exception {
         final StubBackend backend = TestHost.startBackend(null);

@@ -80,14 +80,14 @@ public class BraneLinSDKTest {
         return found[0];
     }
 
-    // J1: initSDK starts analytics (events reach the collector), fixes tag "A", fetches the config and loads every unit
+    // initSDK starts analytics (events reach the collector), fixes tag "A", fetches the config and loads every unit
     @Test
     public void initSdkStartsAnalyticsAndLoadsEveryUnit() throws Exception {
         assertEquals("A", BraneLinSDK.abTag);
         assertFalse(BraneLinSDK.useUpltv);
-        int config = uploaded("MopubGetConfigSucc", "ev", "MopubGetConfigSucc").getInt("event_index");
+        int configIndex = uploaded("MopubGetConfigSucc", "ev", "MopubGetConfigSucc").getInt("event_index");
         JSONObject init = uploaded("MopubInit", "ev", "MopubInit");
-        assertTrue(config < init.getInt("event_index"));
+        assertTrue(configIndex < init.getInt("event_index"));
         assertEquals("example_rule", init.getString("ruleName"));
         assertTrue(init.getInt("event_index") < uploaded("MopubInitSucc", "ev", "MopubInitSucc").getInt("event_index"));
         for (String unit : Arrays.asList("rv_unit_a", "rv_unit_b", "int_unit_a", "int_unit_b")) {
@@ -97,7 +97,7 @@ public class BraneLinSDKTest {
         assertEquals(4, uploaded("MopubBatchLoadFinish", "ev", "MopubBatchLoadFinish").getInt("adunitNumber"));
     }
 
-    // J3: rewarded video by game entry: load answers at once, has, show -> started / completed / closed with the entry
+    // rewarded video by game entry: load answers at once, has, show -> started / completed / closed with the entry
     @Test
     public void rewardedVideoByEntry() throws Exception {
         Rec rec = new Rec();
@@ -111,7 +111,7 @@ public class BraneLinSDKTest {
                 "closed double_coins"), rec.got);
     }
 
-    // J4: interstitial by game entry: has, show -> shown / dismissed with the entry
+    // interstitial by game entry: has, show -> shown / dismissed with the entry
     @Test
     public void interstitialByEntry() throws Exception {
         Rec rec = new Rec();
@@ -122,7 +122,7 @@ public class BraneLinSDKTest {
         assertEquals(Arrays.asList("shown level_end", "dismissed level_end"), rec.got);
     }
 
-    // J5: BraneLinInterstitial: load answers at once, isReady, show -> shown / dismissed (ad unit id); destroy stops its callbacks
+    // BraneLinInterstitial: load answers at once, isReady, show -> shown / dismissed (ad unit id); destroy stops its callbacks
     @Test
     public void braneLinInterstitial() throws Exception {
         Rec rec = new Rec();
@@ -140,7 +140,7 @@ public class BraneLinSDKTest {
         assertEquals(3, rec.got.size());
     }
 
-    // J7: setUserID: the uid is in the ad events sent after it (not before); an empty uid keeps it
+    // setUserID: the uid is in the ad events sent after it (not before); an empty uid keeps it
     @Test
     public void userIdInLaterAdEvents() throws Exception {
         BraneLinSDK.setUserID("player7");
@@ -150,7 +150,7 @@ public class BraneLinSDKTest {
         assertFalse(uploaded("MopubInit", "ev", "MopubInit").has("uid"));
     }
 
-    // J14: ad lifecycle events reach the analytics backend with the base params and ad fields
+    // ad lifecycle events reach the analytics backend with the base params and ad fields
     @Test
     public void adEventsReachBackendWithTheirFields() throws Exception {
         BraneLinSDK.showVideoAd("revive");

@@ -78,7 +78,7 @@ public class ChuanshanjiaAdaptersTest {
         return Collections.singletonMap(key, value);
     }
 
-    // J11: initializeNetwork tells the listener at once and posts the SDK init; a null map starts nothing
+    // initializeNetwork tells the listener at once and posts the SDK init; a null map starts nothing
     @Test
     public void initializeNetwork() {
         OnNetworkInitializationFinishedListener listener = (c, code) -> calls.add(c.getSimpleName() + ":" + code);
@@ -96,7 +96,7 @@ public class ChuanshanjiaAdaptersTest {
         assertTrue(ChuanshanjiaAdapterConfiguration.initSuccess);
     }
 
-    // J12: codeid from serverExtras -> loaded; show -> shown, dismissed; after onInvalidate show fails (posted)
+    // codeid from serverExtras -> loaded; show -> shown, dismissed; after onInvalidate show fails (posted)
     @Test
     public void interstitialLoadShowInvalidate() {
         ChuanshanjiaAdapterConfiguration.initChuanshanjiaSDK(activity, ChuanshanjiaAdapterConfiguration.AppID, ChuanshanjiaAdapterConfiguration.AppName);
@@ -118,7 +118,7 @@ public class ChuanshanjiaAdaptersTest {
         assertEquals(asList("failed:NO_FILL"), calls);
     }
 
-    // J12: empty extras / no codeid / an empty codeid fail at once, a non-Activity context fails posted
+    // empty extras / no codeid / an empty codeid fail at once, a non-Activity context fails posted
     @Test
     public void interstitialLoadErrors() {
         new ChuanshanjiaInterstitial().loadInterstitial(activity, interstitialListener, local, new HashMap<String, String>());
@@ -149,7 +149,7 @@ public class ChuanshanjiaAdaptersTest {
         return m.invoke(null, "rv_unit_a");
     }
 
-    // J13: MoPub loads rv_unit_a (line item 1 without codeid fails, 2 loads after the adapter's own SDK init), shows it
+    // MoPub loads rv_unit_a (line item 1 without codeid fails, 2 loads after the adapter's own SDK init), shows it
     @Test
     public void rewardedVideoThroughMoPub() throws Exception {
         StubBackend backend = TestHost.startBackend(null);
@@ -208,7 +208,7 @@ public class ChuanshanjiaAdaptersTest {
         protected void loadWithSdkInitialized(Activity a, Map<String, Object> l, Map<String, String> s) { }
     }
 
-    // J13, J15: MoPub times out a line item that never answers after 30 s: the unit fails with NETWORK_TIMEOUT, then the batch finishes
+    // MoPub times out a line item that never answers after 30 s: the unit fails with NETWORK_TIMEOUT, then the batch finishes
     @Test
     public void silentLineItemTimesOutInMoPub() throws Exception {
         StubBackend backend = TestHost.startBackend("{config: {q: {ruleName: r, waitTime: 60000, reward: [{adunitId: rv_blank, placements: []}]}},"

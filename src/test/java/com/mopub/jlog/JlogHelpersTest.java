@@ -64,7 +64,7 @@ public class JlogHelpersTest {
         return sb.toString();
     }
 
-    // J18: getNetworkType, getNetworkTypeFromClassName and getPlacementId per network kind
+    // getNetworkType, getNetworkTypeFromClassName and getPlacementId per network kind
     @Test
     public void networkTypeAndPlacement() throws Exception {
         assertEquals("toutiao", LManager.getNetworkType(line("custom_native", TOUTIAO, "{}")));
@@ -92,7 +92,7 @@ public class JlogHelpersTest {
         assertEquals("adnull", LManager.getPlacementId(null));
     }
 
-    // J18: getPriceFromAdResponse, toHexString
+    // getPriceFromAdResponse, toHexString
     @Test
     public void priceAndHex() throws Exception {
         AdResponse resp = line("custom_native", TOUTIAO, "{}");
@@ -104,7 +104,7 @@ public class JlogHelpersTest {
         assertNull(LManager.toHexString(null));
     }
 
-    // J18: getSh, getVersionCode, getSuspectCount from the package manager and device properties
+    // getSh, getVersionCode, getSuspectCount from the package manager and device properties
     @Test
     public void deviceHelpers() throws Exception {
         ShadowPackageManager pm = shadowOf(app.getPackageManager());
@@ -133,7 +133,7 @@ public class JlogHelpersTest {
         assertEquals(base - 4 + 10, LManager.getSuspectCount(app));
     }
 
-    // J18: getPuid (a new FingerInfo each call), initLog (JMData started by reflection), log gating
+    // getPuid (a new FingerInfo each call), initLog (JMData started by reflection), log gating
     @Test
     public void puidInitLogAndLogs() throws Exception {
         assertEquals("NULL", LManager.getPuid(app));
@@ -172,7 +172,7 @@ public class JlogHelpersTest {
         assertEquals(Arrays.asList(Log.ERROR + ":e1", Log.INFO + ":l1", Log.INFO + ":l2", Log.INFO + ":4000", Log.INFO + ":x"), logs);
     }
 
-    // J19: AdapterFailure.getJsonObj from a line item and from a class + id
+    // AdapterFailure.getJsonObj from a line item and from a class + id
     @Test
     public void adapterFailure() throws Exception {
         JSONObject fromLine = AdapterFailure.getJsonObj(line("custom_native", TOUTIAO, "{codeid:'945'}"), MoPubErrorCode.NETWORK_NO_FILL);
@@ -190,7 +190,7 @@ public class JlogHelpersTest {
         assertFalse(fromClass.has("adUnitID"));
     }
 
-    // J19: JDAdAdunitMessage canBeLoad / getCurrentEcpm / printSelf, its JDAdAdLineItems
+    // JDAdAdunitMessage canBeLoad / getCurrentEcpm / printSelf, its JDAdAdLineItems
     @Test
     public void adunitMessage() throws Exception {
         JDAdAdunitMessage unit = new JDAdAdunitMessage(new JSONObject("{adunitId:u1, placements:["
@@ -223,7 +223,7 @@ public class JlogHelpersTest {
                         items.get(1).getNetwork(), items.get(1).getPlacement(), items.get(1).getPlacementData().length()));
     }
 
-    // J20: WebUtil.encrypt (MD5 sign of a map) and encryptSHA256 (nested keys flattened, sorted)
+    // WebUtil.encrypt (MD5 sign of a map) and encryptSHA256 (nested keys flattened, sorted)
     @Test
     public void webUtilSigns() throws Exception {
         Map<String, String> pairs = new HashMap<>();
@@ -241,7 +241,7 @@ public class JlogHelpersTest {
         assertEquals(hex("SHA-256", "a.c=1&a.d[0]=true&a.d[2].e=f&b=x&k[0][0]=7&secret=S"), json.getString("sign"));
     }
 
-    // J20: putJsonParam, productSign, isBlank
+    // putJsonParam, productSign, isBlank
     @Test
     public void webUtilHelpers() throws Exception {
         JSONObject json = new JSONObject();

@@ -77,7 +77,7 @@ public class JDAdQueueTest {
                     events.add(m);
                 }
             });
-            // J17: answered at once, before any unit is ready
+            // answered at once, before any unit is ready
             JDRewardManager.loadRewardedVideo("early", null);
         }
         TestHost.idleUntil(() -> count("MopubFailLoadAd", "rv_fail") > 0);
@@ -111,7 +111,7 @@ public class JDAdQueueTest {
         return events(ev, unit).size();
     }
 
-    // J15, J14: a failed unit (MopubFailLoadAd) is loaded again only after its wait time (by the 10 s refresh); a ready one is left alone; a closed one is loaded again
+    // a failed unit (MopubFailLoadAd) is loaded again only after its wait time (by the 10 s refresh); a ready one is left alone; a closed one is loaded again
     @Test
     public void t1ReloadRules() throws Exception {
         assertEquals(1, count("MopubStartLoadAd", "rv_fail"));
@@ -133,7 +133,7 @@ public class JDAdQueueTest {
         assertEquals(1, count("MopubStartLoadAd", "rv_lo"));
     }
 
-    // J15: best ready unit by price for the entry; cache status of ready units of the type; a showing unit is not offered, none ready -> null
+    // best ready unit by price for the entry; cache status of ready units of the type; a showing unit is not offered, none ready -> null
     @Test
     public void t2SuitableUnit() throws Exception {
         assertEquals("rv_hi", JDAdMasterManager.getSuitableToReturn("e1", "reward"));
@@ -156,7 +156,7 @@ public class JDAdQueueTest {
         assertNull(interstitial.get("offered"));
     }
 
-    // J17: loadRewardedVideo answers at once: NO_FILL before any unit is ready, success when one is
+    // loadRewardedVideo answers at once: NO_FILL before any unit is ready, success when one is
     @Test
     public void t3RewardManagerAnswersAtOnce() {
         assertEquals("onRewardedVideoLoadFailure early", answers.get(0));
@@ -164,7 +164,7 @@ public class JDAdQueueTest {
         assertEquals("onRewardedVideoLoadSuccess later", answers.get(answers.size() - 1));
     }
 
-    // J16: shown / dismissed go to the game listener and to the listener cached for the entry; no show for an unknown or empty unit
+    // shown / dismissed go to the game listener and to the listener cached for the entry; no show for an unknown or empty unit
     @Test
     public void t4InterstitialRouting() throws Exception {
         List<String> got = new ArrayList<>();
@@ -178,7 +178,7 @@ public class JDAdQueueTest {
                 "game onInterstitialDismissed ", "entry onInterstitialDismissed "), got);
     }
 
-    // J15, J14: when the config server fails, MopubGetConfigFailed (useCache true) and the kept copy's units are started
+    // when the config server fails, MopubGetConfigFailed (useCache true) and the kept copy's units are started
     @Test
     public void t9KeptConfigUsedWhenServerFails() throws Exception {
         int loads = count("MopubStartLoadAd", "int_a");

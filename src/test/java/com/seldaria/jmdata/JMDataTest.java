@@ -80,7 +80,7 @@ public class JMDataTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    // J21, J22 (J28: no marker file, log level kept): init once; onEvent numbered in call order, stored, uploaded on send, deleted
+    // init once (no marker file, log level kept); onEvent numbered in call order, stored, uploaded on send, deleted
     @Test
     public void eventsNumberedStoredUploadedDeleted() throws Exception {
         try {
@@ -110,7 +110,7 @@ public class JMDataTest {
         assertTrue(Math.abs(a.getLong("time") - System.currentTimeMillis() / 1000) < 60);
     }
 
-    // J21: onEventWithJSON keeps params (nested too) and rejects bad JSON / missing or blank "ev";
+    // onEventWithJSON keeps params (nested too) and rejects bad JSON / missing or blank "ev";
     // global params carried by later events until removed
     @Test
     public void jsonEventsAndGlobalParams() throws Exception {
@@ -153,7 +153,7 @@ public class JMDataTest {
         JMData.removeGlobalParam("g3");
     }
 
-    // J22: 20 stored events are uploaded without a send (19 are not); server_time = time + server offset
+    // 20 stored events are uploaded without a send (19 are not); server_time = time + server offset
     @Test
     public void thresholdUploadAndServerTime() throws Exception {
         TestHost.idleUntil(() -> UploadManager.getInstance().getServerTime() != 0);
@@ -169,7 +169,7 @@ public class JMDataTest {
         assertEquals(e.getLong("time") + um.getServerTime() - um.getClientTime(), e.getLong("server_time"));
     }
 
-    // J23: onResume -> heartbeats at 10 s and +20 s with the running total; onPause stops them
+    // onResume -> heartbeats at 10 s and +20 s with the running total; onPause stops them
     @Test
     public void heartbeatOnlineTime() throws Exception {
         int mark = backend.events().size();
@@ -189,7 +189,7 @@ public class JMDataTest {
         assertEquals("[10, 30]", durations.toString());
     }
 
-    // J24: AnalyzeManager's named events stored with their fields; blank optional fields left out
+    // AnalyzeManager's named events stored with their fields; blank optional fields left out
     @Test
     public void namedEvents() throws Exception {
         int mark = backend.events().size();
@@ -252,7 +252,7 @@ public class JMDataTest {
         assertEquals("hero", ev.get("update").getString("role_name"));
     }
 
-    // J25: TimeCostCollector start/setUrl/addExt/setSucceedState/end -> one timed event
+    // TimeCostCollector start/setUrl/addExt/setSucceedState/end -> one timed event
     @Test
     public void timeCostCollector() throws Exception {
         int mark = backend.events().size();
@@ -275,7 +275,7 @@ public class JMDataTest {
         assertEquals("v", e.getString("k"));
     }
 
-    // J26: upload headers built at init and sent with each upload; addToPaysdkHeaders replaces a same-name header
+    // upload headers built at init and sent with each upload; addToPaysdkHeaders replaces a same-name header
     @Test
     public void uploadHeaders() throws Exception {
         List<Header> list = WitchsHttpHeaderManager.instance.getLogsdkHeaders();

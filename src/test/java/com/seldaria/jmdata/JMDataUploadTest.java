@@ -52,7 +52,7 @@ public class JMDataUploadTest {
         return shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis() - SystemClock.uptimeMillis();
     }
 
-    // J22: upload on the stable-interval timer; a failed upload keeps the events (cgi/puid in the body) with
+    // upload on the stable-interval timer; a failed upload keeps the events (cgi/puid in the body) with
     // try counts raised, retried after RETRY_TIME, dropped at MAX_TRY_TIME; the rest uploaded once the host works
     @Test
     public void timerRetryDropAndRecovery() throws Exception {

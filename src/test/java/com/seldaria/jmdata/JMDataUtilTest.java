@@ -65,7 +65,7 @@ public class JMDataUtilTest {
         };
     }
 
-    // J27: fingerprint JSON round trip, inVa from the FG_AV marker (cached instance), puid and private-data listeners
+    // fingerprint JSON round trip, inVa from the FG_AV marker (cached instance), puid and private-data listeners
     @Test
     public void fingerInfo() throws Exception {
         Settings.Secure.putString(ctx.getContentResolver(), Settings.Secure.ANDROID_ID, "aid1");
@@ -100,15 +100,15 @@ public class JMDataUtilTest {
         assertEquals("NULL", new FingerInfo(ctx).getAndroid_id(ctx));
     }
 
-    // J28: the ees/eesdag marker on external storage turns on every log level; setLevel(2) prints d/w/e only
+    // the ees/eesdag marker on external storage turns on every log level; setLevel(Log_Level_Debug) prints d/w/e only
     @Test
     public void debugMarkerAndLogLevels() throws Exception {
         File dir = new File(Environment.getExternalStorageDirectory(), "ees");
         dir.mkdirs();
         write(new File(dir, "eesdag"), "");
         DebugInfoUtil.init(ctx);
-        assertEquals(0, LogUtil.getLogLevel());
-        LogUtil.setLevel(2);
+        assertEquals(LogUtil.Log_Level_Info, LogUtil.getLogLevel());
+        LogUtil.setLevel(LogUtil.Log_Level_Debug);
         ShadowLog.clear();
         LogUtil.i("i1");
         LogUtil.v("v1");
@@ -122,7 +122,7 @@ public class JMDataUtilTest {
         assertEquals(Arrays.asList("d1", "w1", "e1"), msgs);
     }
 
-    // J28: LocaleUtil without init, StorageUtil sizes and getStorageInfo, WebUtil signs
+    // LocaleUtil without init, StorageUtil sizes and getStorageInfo, WebUtil signs
     @Test
     public void localeStorageAndSigns() throws Exception {
         Locale.setDefault(new Locale("fr", "CA"));
