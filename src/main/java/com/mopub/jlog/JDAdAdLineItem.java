@@ -6,33 +6,33 @@ public class JDAdAdLineItem {
     private double ecpm = -1.0;
     private String network  = "unknow",placement;
     private JSONObject placementData;
-    JDAdAdLineItem(JSONObject lineItemString){
+    JDAdAdLineItem(JSONObject lineItem){
         try {
-            network = lineItemString.getString("network");
+            network = lineItem.getString("network");
         }catch (Exception e){
-            LManager.elog("Can't get ecp of network:"+lineItemString);
+            LManager.elog("Can't get ecp of network:"+lineItem);
         }
         placement = "unknow";
         try {
-            placement = lineItemString.getString("placement");
+            placement = lineItem.getString("placement");
         }catch (Exception e){
-            LManager.elog("Can't get ecp of placement:"+lineItemString);
+            LManager.elog("Can't get ecp of placement:"+lineItem);
         }
         placementData = new JSONObject();
         try {
-            placementData = lineItemString.getJSONObject("placementData");
+            placementData = lineItem.getJSONObject("placementData");
         }catch (Exception e){
-            LManager.elog("Can't get ecp of placementData:"+lineItemString);
+            LManager.elog("Can't get ecp of placementData:"+lineItem);
         }
         try {
-            ecpm = lineItemString.getDouble("price");
+            ecpm = lineItem.getDouble("price");
         }catch (Exception e){
-            LManager.elog("Can't get ecp of placement:"+lineItemString);
+            LManager.elog("Can't get ecp of placement:"+lineItem);
         }
         try {
-            placementData = lineItemString.getJSONObject("placementData");
+            placementData = lineItem.getJSONObject("placementData");
         }catch (Exception e){
-            LManager.elog("Can't get ecp of placement:"+lineItemString);
+            LManager.elog("Can't get ecp of placement:"+lineItem);
         }
     }
     public double getEcpm(){

@@ -17,29 +17,28 @@ public class JDAdAdunitMessage {
     private JDAdStatus status;
     private HashMap<String,JDAdAdLineItem> lineItems;
     private ArrayList<JDAdAdLineItem> OrderlineItems;
-    public JDAdAdunitMessage(JSONObject mjson,String temadtype,int tempriority, long temwaitTime, JDAdStatus mstatus,long temnextCanBeLoadTime) throws JSONException {
-          adunitId = mjson.getString("adunitId");
-          priority = tempriority;
-          adtype = temadtype;
-          waitTime = temwaitTime;
-          nextCanBeLoadTime = temnextCanBeLoadTime;
-          status = mstatus;
+    public JDAdAdunitMessage(JSONObject json,String adtype,int priority, long waitTime, JDAdStatus status,long nextCanBeLoadTime) throws JSONException {
+          adunitId = json.getString("adunitId");
+          this.priority = priority;
+          this.adtype = adtype;
+          this.waitTime = waitTime;
+          this.nextCanBeLoadTime = nextCanBeLoadTime;
+          this.status = status;
           lineItems = new HashMap<>();
           OrderlineItems = new ArrayList<>();
           try {
-              JSONArray lineItemsPrice =  mjson.getJSONArray("placements");
-              for (int i = 0; i < lineItemsPrice.length(); i++) {
-                 JSONObject m = lineItemsPrice.getJSONObject(i);
-                  JDAdAdLineItem ma = new JDAdAdLineItem(m);
-                  lineItems.put(ma.getPlacement(),ma);
-                  OrderlineItems.add(ma);
+              JSONArray placements =  json.getJSONArray("placements");
+              for (int i = 0; i < placements.length(); i++) {
+                 JSONObject placement = placements.getJSONObject(i);
+                  JDAdAdLineItem lineItem = new JDAdAdLineItem(placement);
+                  lineItems.put(lineItem.getPlacement(),lineItem);
+                  OrderlineItems.add(lineItem);
               }
           }catch (Exception e){
           }
     }
     public String printSelf(){
-        String result = String.format("%-4d %-30s %-15s %-30s",priority,adunitId,adtype,status.toString().replace("JDAdStatus ",""));
-        return result;
+        return String.format("%-4d %-30s %-15s %-30s",priority,adunitId,adtype,status.toString().replace("JDAdStatus ",""));
     }
     public boolean canBeLoad(long currentTs){
         boolean  result = false;

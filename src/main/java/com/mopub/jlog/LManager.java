@@ -25,7 +25,6 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -100,16 +99,16 @@ public class LManager {
     public static String getVersionCode(Context ctx) {
         String DefaultVersion = "1";
         PackageManager manager = ctx.getPackageManager();
-        String versionName = DefaultVersion;
+        String versionCode = DefaultVersion;
         try {
             PackageInfo info = manager.getPackageInfo(ctx.getPackageName(), 0);
             // versionCode is returned as text, and "1" is returned when the package can't be
             // found.
-            versionName = "" + info.versionCode;
+            versionCode = "" + info.versionCode;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        return versionName;
+        return versionCode;
     }
 
     public static void elog(String str) {
@@ -165,11 +164,11 @@ public class LManager {
 
     public static String getSh(Context mContext) {
         try {
-            Signature[] singInfos =
+            Signature[] signatures =
                     getRawSignature(mContext, mContext.getPackageName());
             // Only the first signature is hashed. A null or empty array throws here, and the catch
             // records "error" in sh.
-            byte[] signBytes = singInfos[0].toByteArray();
+            byte[] signBytes = signatures[0].toByteArray();
             sh = getSignValidString(signBytes);
         } catch (Exception e) {
             sh = "error";
@@ -178,24 +177,23 @@ public class LManager {
         return sh;
     }
 
-    private static Signature[] getRawSignature(Context paramContext, String paramString)
+    private static Signature[] getRawSignature(Context context, String packageName)
     {
-        if (paramString != null) {
-            if (paramString.length() == 0) {
+        if (packageName != null) {
+            if (packageName.length() == 0) {
                 return null;
             } else {
                 try {
-                    // 64 is PackageManager.GET_SIGNATURES, which is needed for signatures to be
-                    // filled in. It returns null for an empty name or a package that isn't found.
-                    PackageInfo localPackageInfo = paramContext
-                            .getPackageManager().getPackageInfo(paramString, 64);
-                    if (localPackageInfo != null) {
-                        Signature[] arrayOfSignature = localPackageInfo.signatures;
-                        return arrayOfSignature;
+                    // GET_SIGNATURES is needed for signatures to be filled in. It returns null for
+                    // an empty name or a package that isn't found.
+                    PackageInfo packageInfo = context
+                            .getPackageManager().getPackageInfo(packageName, PackageManager.GET_SIGNATURES);
+                    if (packageInfo != null) {
+                        return packageInfo.signatures;
                     } else {
                         return null;
                     }
-                } catch (PackageManager.NameNotFoundException localNameNotFoundException) {
+                } catch (PackageManager.NameNotFoundException e) {
 
                 }
             }
@@ -203,31 +201,31 @@ public class LManager {
         return null;
     }
 
-    private static String getSignValidString(byte[] paramArrayOfByte)
+    private static String getSignValidString(byte[] signBytes)
             throws NoSuchAlgorithmException
     {
-        MessageDigest localMessageDigest = MessageDigest.getInstance("MD5");
-        localMessageDigest.update(paramArrayOfByte);
-        return toHexString(localMessageDigest.digest());
+        MessageDigest messageDigest = MessageDigest.getInstance("MD5");
+        messageDigest.update(signBytes);
+        return toHexString(messageDigest.digest());
     }
 
-    public static String toHexString(byte[] paramArrayOfByte)
+    public static String toHexString(byte[] bytes)
     {
-        if (paramArrayOfByte != null)
+        if (bytes != null)
         {
-            StringBuilder localStringBuilder = new StringBuilder(paramArrayOfByte.length * 2);
-            for (int i = 0; i < paramArrayOfByte.length; i++)
+            StringBuilder builder = new StringBuilder(bytes.length * 2);
+            for (int i = 0; i < bytes.length; i++)
             {
                 // Each byte is masked to 0-255 and written in base 16, with a leading zero added
                 // for single-digit values. For example, 0x0A becomes "0a" and -1 becomes "ff", so
                 // an MD5 digest of 16 bytes always gives 32 characters.
-                String str = Integer.toString(paramArrayOfByte[i] & 0xFF, 16);
+                String str = Integer.toString(bytes[i] & 0xFF, 16);
                 if (str.length() == 1) {
                     str = "0" + str;
                 }
-                localStringBuilder.append(str);
+                builder.append(str);
             }
-            return localStringBuilder.toString();
+            return builder.toString();
         }
         return null;
     }
@@ -312,7 +310,6 @@ public class LManager {
             else if (hardWare.toLowerCase().contains("nox"))
                 suspectCount += 10;
         }
-        String sensorNum = "sensorNum";
         // With a null context the flash and sensor checks are skipped, so those two points can
         // never be added.
         if (context != null) {
@@ -330,7 +327,6 @@ public class LManager {
             if (listSensors.size() < 7) {
                 suspectCount += 1;
             }
-            sensorNum+=listSensors.size();
         }
 
         String primaryGroups = CommandUtil.getSingleInstance().exec("cat /proc/self/cgroup");
@@ -610,12 +606,6 @@ public class LManager {
             try {
                 Map cs = JDAdMasterManager.getCacheStatus(adUnit, gameEntry, adType);
                 m.put("cacheStatus", cs);
-                int count = 0;
-                Iterator<Map.Entry<String, Double>> entries = cs.entrySet().iterator();
-                while (entries.hasNext()) {
-                    Map.Entry<String, Double> entry = entries.next();
-                    count++;
-                }
             } catch (Exception e2) {
                 Log.e(TAG, "MopubStartPlayAd---ERROR");
                 e2.printStackTrace();
@@ -850,7 +840,6 @@ public class LManager {
             // is "[]", which is non-empty, so the key is still added.
             CheckNotNullAndAddToMap("waterfall", al.toString(), m);
             sendEvent("MopubNetReturnLoadAd", m);
-            int waterfallcount = al.size();
         } catch (Exception e) {
             Log.i(TAG, "MopubNetReturnLoadAd--Err");
         }
@@ -1056,40 +1045,40 @@ public class LManager {
                 if (mNetworkType.equals("admob")) {
                     if (mAdResponse.getCustomEventClassName()
                             .equals("com.mopub.mobileads.GooglePlayServicesRewardedVideo")) {
-                        placeMentId = (String) mAdResponse.getServerExtras().get("adunit");
+                        placeMentId = mAdResponse.getServerExtras().get("adunit");
                     } else if (mAdResponse.getCustomEventClassName()
                             .equals("com.mopub.mobileads.GooglePlayServicesInterstitial")) {
-                        placeMentId = (String) mAdResponse.getServerExtras().get("adUnitID");
+                        placeMentId = mAdResponse.getServerExtras().get("adUnitID");
                     }
                 } else if (mNetworkType.equals("toutiao")) {
-                    placeMentId = (String) mAdResponse.getServerExtras().get("codeid");
+                    placeMentId = mAdResponse.getServerExtras().get("codeid");
                 } else if (mNetworkType.equals("ironsource")) {
-                    String instanceid = (String) mAdResponse.getServerExtras().get("instanceId");
-                    String applicationKey = (String) mAdResponse.getServerExtras().get("applicationKey");
+                    String instanceid = mAdResponse.getServerExtras().get("instanceId");
+                    String applicationKey = mAdResponse.getServerExtras().get("applicationKey");
                     placeMentId = applicationKey + "-" + instanceid;
                 } else if (mNetworkType.equals("facebook")) {
-                    placeMentId = (String) mAdResponse.getServerExtras().get("placement_id");
+                    placeMentId = mAdResponse.getServerExtras().get("placement_id");
                 } else if (mNetworkType.equals("applovin")) {
-                    placeMentId = (String) mAdResponse.getServerExtras().get("zone_id");
+                    placeMentId = mAdResponse.getServerExtras().get("zone_id");
                 } else if (mNetworkType.equals("adcolony")) {
-                    String instanceid = (String) mAdResponse.getServerExtras().get("appId");
-                    String appkey = (String) mAdResponse.getServerExtras().get("zoneId");
+                    String instanceid = mAdResponse.getServerExtras().get("appId");
+                    String appkey = mAdResponse.getServerExtras().get("zoneId");
                     placeMentId = instanceid + "-" + appkey;
                 } else if (mNetworkType.equals("vungle")) {
-                    String instanceid = (String) mAdResponse.getServerExtras().get("appId");
-                    String appkey = (String) mAdResponse.getServerExtras().get("pid");
+                    String instanceid = mAdResponse.getServerExtras().get("appId");
+                    String appkey = mAdResponse.getServerExtras().get("pid");
                     placeMentId = instanceid + "-" + appkey;
                 } else if (mNetworkType.equals("unity")) {
-                    String instanceid = (String) mAdResponse.getServerExtras().get("gameId");
-                    String appkey = (String) mAdResponse.getServerExtras().get("zoneId");
+                    String instanceid = mAdResponse.getServerExtras().get("gameId");
+                    String appkey = mAdResponse.getServerExtras().get("zoneId");
                     placeMentId = instanceid + "-" + appkey;
                 } else if (mNetworkType.equals("xiaomi")) {
-                    String instanceid = (String) mAdResponse.getServerExtras().get("codeid");
-                    String appkey = (String) mAdResponse.getServerExtras().get("appid");
+                    String instanceid = mAdResponse.getServerExtras().get("codeid");
+                    String appkey = mAdResponse.getServerExtras().get("appid");
                     placeMentId = instanceid + "-" + appkey;
                 } else if (mNetworkType.equals("mtg")) {
-                    String instanceid = (String) mAdResponse.getServerExtras().get("codeid");
-                    String appkey = (String) mAdResponse.getServerExtras().get("appid");
+                    String instanceid = mAdResponse.getServerExtras().get("codeid");
+                    String appkey = mAdResponse.getServerExtras().get("appid");
                     placeMentId = instanceid + "-" + appkey;
                 } else {
                     placeMentId = mAdResponse.getCustomEventClassName();
@@ -1220,7 +1209,6 @@ public class LManager {
     public static Long GET_Time_COST(String adUnitId) {
         Long cost = 0L;
         try {
-            Long start = 0L;
             Long end = System.currentTimeMillis();
             // When no start time is stored, unboxing the null throws and the method returns 0. The
             // start time is not removed, so repeated calls all measure from the same start.
@@ -1346,32 +1334,30 @@ public class LManager {
 
     //bid_price=1549960021%26bid_price%3D%24%7BAUCTION_PRICE%7D%26
     public static String getPriceFromAdResponse(AdResponse mAdResponse, String key) {
-        String result = null;
         try {
-            String throuthurl = mAdResponse.getClickTrackingUrl();
-            return getPriceFromAdResponse(throuthurl, key);
+            return getPriceFromAdResponse(mAdResponse.getClickTrackingUrl(), key);
         } catch (Exception e) {
         }
 
-        return result;
+        return null;
     }
 
-    public static String getPriceFromAdResponse(String throuthurl, String key) {
+    public static String getPriceFromAdResponse(String clickTrackingUrl, String key) {
         String result = null;
-        if ((throuthurl != null) && (throuthurl.length() > 0)) {
+        if ((clickTrackingUrl != null) && (clickTrackingUrl.length() > 0)) {
             // The key is used as part of a regular expression, and the non-greedy group stops at
             // the first "%26" after the key. find() is not anchored, so the first occurrence of
             // the key anywhere in the URL wins. When nothing matches, the result stays null.
-            String rgex = key + "%3D(.*?)%26";
-            Pattern pattern = Pattern.compile(rgex);
-            Matcher m = pattern.matcher(throuthurl);
+            String regex = key + "%3D(.*?)%26";
+            Pattern pattern = Pattern.compile(regex);
+            Matcher m = pattern.matcher(clickTrackingUrl);
             if (m.find()) {
-                String test = m.group(0);
+                String match = m.group(0);
                 // The match includes the 3-character "%3D" after the key and the closing
                 // 3-character "%26", so both are cut off. For key "bid_price" and a URL containing
                 // "bid_price%3D1.25%26", group(0) is "bid_price%3D1.25%26" and the substring runs
                 // from 9+3=12 to length-3, giving "1.25".
-                result = test.substring(key.length() + 3, test.length() - 3);
+                result = match.substring(key.length() + 3, match.length() - 3);
             }
         }
         return result;

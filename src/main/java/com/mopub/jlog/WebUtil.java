@@ -305,8 +305,7 @@ public class WebUtil {
             hexChars[j * 2] = HEX_ARRAY[v >>> 4];
             hexChars[j * 2 + 1] = HEX_ARRAY[v & 0x0F];
         }
-        String result = new String(hexChars);
-        return  result;
+        return new String(hexChars);
     }
     public static String productSign(String... args) {
         StringBuilder sb = new StringBuilder();
@@ -315,8 +314,7 @@ public class WebUtil {
                 sb.append(s);
             }
         }
-        String raw = getMD5String(sb.toString()).substring(8, 24);
-        return raw;
+        return getMD5String(sb.toString()).substring(8, 24);
     }
     public interface ResultCallback{
         void onSucceed(String result);
@@ -325,9 +323,7 @@ public class WebUtil {
     private static String getMD5String(String plainText){
         MessageDigest messageDigest = getMessageDigest();
         messageDigest.update(plainText.getBytes(StandardCharsets.UTF_8));
-        byte[] bytes = messageDigest.digest();
-        String result = toHexString(bytes);
-        return result;
+        return toHexString(messageDigest.digest());
     }
 
     private static MessageDigest getMessageDigest() {
