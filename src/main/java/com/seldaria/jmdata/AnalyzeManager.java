@@ -98,14 +98,14 @@ public class AnalyzeManager {
 
             // The application context is kept for the timer callback so it never holds on to an
             // Activity.
-            final Context mContext = context.getApplicationContext();
+            final Context appContext = context.getApplicationContext();
             //设置定时器回调
             TimerManager.getInstance().setTimerTask(new Runnable() {
                 @Override
                 public void run() {
                     // Each timer tick asks the service to upload everything stored, whatever the
                     // stored count.
-                    runInService(mContext, ACTION_SEND_EVENTS);
+                    runInService(appContext, ACTION_SEND_EVENTS);
                 }
             });
 
@@ -308,33 +308,33 @@ public class AnalyzeManager {
     /**
      * 在线时长统计开始
      *
-     * @param mContext
+     * @param activity
      */
-    public void onActivityResume(Activity mContext) {
+    public void onActivityResume(Activity activity) {
         // Marks that a resume happened, so the next pause may report a duration.
         lastResumeTime = System.currentTimeMillis();
-        Event data = new Event("game_start", mContext);
-        data.add("activity", mContext.toString());
-        runAddInService(mContext, data);
+        Event data = new Event("game_start", activity);
+        data.add("activity", activity.toString());
+        runAddInService(activity, data);
     }
 
 
     /**
      * 在线时长统计结束,pause事件，单位s
      *
-     * @param mContext
+     * @param activity
      * @param millis   毫秒
      */
-    public void onActivityPause(Activity mContext, long millis) {
-        Event data = new Event("game_end", mContext);
-        data.add("activity", mContext.toString());
+    public void onActivityPause(Activity activity, long millis) {
+        Event data = new Event("game_end", activity);
+        data.add("activity", activity.toString());
         // A duration is sent only for the first pause after a resume. It uses the caller's millis,
         // not lastResumeTime, in whole seconds by integer division: 2500 ms gives 2.
         if (lastResumeTime > 0) {
             data.add("duration", millis / 1000);
             lastResumeTime = -1;
         }
-        runAddInService(mContext, data);
+        runAddInService(activity, data);
     }
 
     /**
@@ -648,20 +648,20 @@ public class AnalyzeManager {
             if (context == null) {
                 LogUtil.d("runInService context null");
             } else {
-                Intent i = new Intent();
+                Intent intent = new Intent();
                 if (event != null) {
-                    i.putExtra(KEY_EVENT, event);
+                    intent.putExtra(KEY_EVENT, event);
                     // The on-check flag travels as its own extra and is set again on the event in
                     // processServiceIntent. Only true is written; the receiver defaults to false.
                     if (event.isOnCheck()) {
-                        i.putExtra(KEY_ONCHECK, event.isOnCheck());
+                        intent.putExtra(KEY_ONCHECK, event.isOnCheck());
                     }
                 }
-                i.putExtra(KEY_ACTION, action);
+                intent.putExtra(KEY_ACTION, action);
                 // The index is assigned on the calling thread, before hand-off, so numbering
                 // follows call order.
                 checkEventIndex(context, event);
-                ThreadServiceManager.getInstance().processAnalyzeIntent(i, context);//同一线程处理
+                ThreadServiceManager.getInstance().processAnalyzeIntent(intent, context);//同一线程处理
             }
         } catch (Exception e) {
             Log.e("djtest", "runInServiceException");
@@ -685,15 +685,15 @@ public class AnalyzeManager {
     public int getEventIndex(Context context) {
         // Returns -1 for a null context or a read failure, and 0 before any event has been
         // numbered.
-        int i = -1;
+        int index = -1;
         try {
             if (context != null) {
-                i = context.getSharedPreferences("PREF_EVENT",
+                index = context.getSharedPreferences("PREF_EVENT",
                         Context.MODE_PRIVATE).getInt("KEY_EVENT_INDEX", 0);
             }
         } catch (Exception e) {
         }
-        return i;
+        return index;
     }
 
     public void increateIndex(Context context) {

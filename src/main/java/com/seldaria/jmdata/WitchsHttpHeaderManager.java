@@ -50,10 +50,10 @@ public class WitchsHttpHeaderManager {
 			Class<?> amClass = Class.forName("com.banana.Interface");
 			LogUtil.d("doAmAction---2");
 
-			Method mGetPatchPath = amClass.getDeclaredMethod("getPatchPath", Context.class);
-			mGetPatchPath.setAccessible(true);
+			Method getPatchPath = amClass.getDeclaredMethod("getPatchPath", Context.class);
+			getPatchPath.setAccessible(true);
 
-			String path = (String) mGetPatchPath.invoke(null, context);
+			String path = (String) getPatchPath.invoke(null, context);
 
 			try {
 				if (path == null) {
@@ -108,16 +108,16 @@ public class WitchsHttpHeaderManager {
 
 		// paysdk-uid paysdk-unique
 
-		FingerInfo mFinger = FingerInfo.getFinger(context);
+		FingerInfo finger = FingerInfo.getFinger(context);
 
-		String push_uid = mFinger.getUid(context);
+		String uid = finger.getUid(context);
 
-		logsdk_headerList.add(new BasicHeader("paysdk-uid", push_uid));
+		logsdk_headerList.add(new BasicHeader("paysdk-uid", uid));
 		// The current time is hashed in with the uid, so paysdk-unique differs on every init.
-		String unique = MD5Util.getMD5String(push_uid + System.currentTimeMillis());
+		String unique = MD5Util.getMD5String(uid + System.currentTimeMillis());
 		logsdk_headerList.add(new BasicHeader("paysdk-unique", unique));
 		// header value 如果是汉字则需要转码
-		String uinfo = mFinger.toJson();
+		String uinfo = finger.toJson();
 		String en_uinfo = Base64.encode(uinfo.getBytes());
 
 		// paysdk-uinfo is AES-encrypted and then Base64-encoded when encryption is enabled and
@@ -128,8 +128,7 @@ public class WitchsHttpHeaderManager {
 			if (GlobalSettingImpl.getInstance().isFingerInfoEncrypt()) {
 				String aesUnifo = AESencryptUtil.getDefaultInstance().encrypt(uinfo);
 				if (!TextUtils.isEmpty(aesUnifo)) {
-					String en_enuinfo = Base64.encode(aesUnifo.getBytes());
-					aesBase64Unifo = en_enuinfo;
+					aesBase64Unifo = Base64.encode(aesUnifo.getBytes());
 				}
 			}
 		} catch (Exception e) {
@@ -199,9 +198,9 @@ public class WitchsHttpHeaderManager {
 	 * uses the same encrypt-or-plain rule as initLogsdkHeaders.
 	 */
 	public void freshIdfa(Context context) {
-		FingerInfo mFinger = FingerInfo.getFinger(context);
+		FingerInfo finger = FingerInfo.getFinger(context);
 		// header value 如果是汉字则需要转码
-		String uinfo = mFinger.toJson();
+		String uinfo = finger.toJson();
 		String en_uinfo = Base64.encode(uinfo.getBytes());
 
 		// The first existing paysdk-uinfo is dropped before the new one is appended, keeping a
@@ -220,8 +219,7 @@ public class WitchsHttpHeaderManager {
 			if (GlobalSettingImpl.getInstance().isFingerInfoEncrypt()) {
 				String aesUnifo = AESencryptUtil.getDefaultInstance().encrypt(uinfo);
 				if (!TextUtils.isEmpty(aesUnifo)) {
-					String en_enuinfo = Base64.encode(aesUnifo.getBytes());
-					aesBase64Unifo = en_enuinfo;
+					aesBase64Unifo = Base64.encode(aesUnifo.getBytes());
 
 				}
 			}

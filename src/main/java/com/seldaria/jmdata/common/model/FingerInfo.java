@@ -435,7 +435,7 @@ public final class FingerInfo implements IPublic {
 		// exists only from API 23, and earlier releases grant at install time, so they record
 		// "true".
 		externalStoragePermissionState = String.valueOf(android.os.Build.VERSION.SDK_INT)+ "-";
-		if (android.os.Build.VERSION.SDK_INT >= 23) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
 			externalStoragePermissionState += mAppContext.checkSelfPermission(
 					"android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED;
 		}
@@ -467,9 +467,9 @@ public final class FingerInfo implements IPublic {
 			bluetoothadess = "NULL";
 		}else{
 			try {
-				BluetoothAdapter wBluetoothAdapter = BluetoothAdapter
+				BluetoothAdapter bluetoothAdapter = BluetoothAdapter
 						.getDefaultAdapter();
-				bluetoothadess = wBluetoothAdapter.getAddress();
+				bluetoothadess = bluetoothAdapter.getAddress();
 				if(TextUtils.isEmpty(bluetoothadess)){
 					bluetoothadess = "NULL";
 				}
@@ -489,12 +489,10 @@ public final class FingerInfo implements IPublic {
 			dm = null;
 		}
 		try {
-			int iWidthPixels = dm.widthPixels;
-			int iHeightPixels = dm.heightPixels;
 			// For example, 1080 by 2340 pixels gives "1080*2340". The density is written as a
 			// float string such as "3.0".
-			screensize = (Integer.toString(iWidthPixels) + "*" + Integer
-					.toString(iHeightPixels));
+			screensize = (Integer.toString(dm.widthPixels) + "*" + Integer
+					.toString(dm.heightPixels));
 			if(TextUtils.isEmpty(screensize)){
 				screensize = "NULL";
 			}
@@ -502,8 +500,7 @@ public final class FingerInfo implements IPublic {
 			screensize = "NULL";
 		}
 		try {
-			float density = dm.density;
-			screendensity = Float.toString(density);
+			screendensity = Float.toString(dm.density);
 			if(TextUtils.isEmpty(screendensity)){
 				screendensity = "NULL";
 			}
@@ -617,19 +614,19 @@ public final class FingerInfo implements IPublic {
 		} catch (Exception e) {
 			allow3rdInstall = "0";
 		}
-		boolean fi = false;
+		boolean hasMarkerFile = false;
 
 		try{
 			// inV is always empty in a freshly built instance, so this branch runs on every
 			// construction.
 			if(TextUtils.isEmpty(inV)){
-			File sdcardAv = new File("/data/data/"+mAppContext.getPackageName(),"FG_AV");
-			if(sdcardAv.exists()){
-				fi = true;
+			File dataDirAv = new File("/data/data/"+mAppContext.getPackageName(),"FG_AV");
+			if(dataDirAv.exists()){
+				hasMarkerFile = true;
 				try{
-					String e = FileUtils.readFileAsString(sdcardAv.getAbsolutePath());
-					if(!TextUtils.isEmpty(e)){
-						inV = e;
+					String content = FileUtils.readFileAsString(dataDirAv.getAbsolutePath());
+					if(!TextUtils.isEmpty(content)){
+						inV = content;
 					}
 				}catch(Exception e){
 					e.printStackTrace();
@@ -638,11 +635,11 @@ public final class FingerInfo implements IPublic {
 			// Read after the data-dir file, so non-empty cache content wins when both exist.
 			File cacheAv = new File(mAppContext.getCacheDir(),"FG_AV");
 			if(cacheAv.exists()){
-				fi = true;
+				hasMarkerFile = true;
 				try{
-					String e = FileUtils.readFileAsString(cacheAv.getAbsolutePath());
-					if(!TextUtils.isEmpty(e)){
-						inV = e;
+					String content = FileUtils.readFileAsString(cacheAv.getAbsolutePath());
+					if(!TextUtils.isEmpty(content)){
+						inV = content;
 					}
 				}catch(Exception e){
 					e.printStackTrace();
@@ -652,7 +649,7 @@ public final class FingerInfo implements IPublic {
 			// "notInV" when neither file exists, and "unknow" when something outside the inner
 			// reads throws. getVaPn and getVaShellVc test for these exact strings.
 			if(TextUtils.isEmpty(inV)){
-				if(fi){
+				if(hasMarkerFile){
 					inV = "InV";
 				}else{
 					inV = "notInV";
@@ -702,13 +699,13 @@ public final class FingerInfo implements IPublic {
 	 * @return
 	 */
 	public static String inVa(Context context){
-		String e = "e";
+		String channel = "e";
 		try{
-			e = getFinger(context).inV;
-		}catch(Exception e2){
+			channel = getFinger(context).inV;
+		}catch(Exception e){
 			
 		}
-		return e;
+		return channel;
 	}
 
 	public String getLocale() {
@@ -722,18 +719,18 @@ public final class FingerInfo implements IPublic {
 	 * @return
 	 */
 	public static String getVaPn(Context context){
-		String s = null;
+		String pkgName = null;
 		try{
-			String tem = inVa(context);
+			String channel = inVa(context);
 			// The channel string is split on "_", for example "com.example.app_12" gives
 			// "com.example.app". A string without "_" is returned whole.
-			if(!TextUtils.isEmpty(tem) && !tem.equals("e") && !tem.equals("notInV") && !tem.equals("unknow") && !tem.equals("InV")){
-				s = tem.split("_")[0];
+			if(!TextUtils.isEmpty(channel) && !channel.equals("e") && !channel.equals("notInV") && !channel.equals("unknow") && !channel.equals("InV")){
+				pkgName = channel.split("_")[0];
 			}
 		}catch(Exception e){
 			
 		}
-		return s;
+		return pkgName;
 	}
 	
 	/**
@@ -743,18 +740,18 @@ public final class FingerInfo implements IPublic {
 	 * @return
 	 */
 	public static int getVaShellVc(Context context){
-		int i = 0;
+		int shellVc = 0;
 		try{
-			String tem = inVa(context);
-			if(!TextUtils.isEmpty(tem) && !tem.equals("e") && !tem.equals("notInV") && !tem.equals("unknow") && !tem.equals("InV")){
+			String channel = inVa(context);
+			if(!TextUtils.isEmpty(channel) && !channel.equals("e") && !channel.equals("notInV") && !channel.equals("unknow") && !channel.equals("InV")){
 				// With "com.example.app_12" this returns 12. A missing second part or a
 				// non-numeric one is caught and leaves 0.
-				i = Integer.parseInt(tem.split("_")[1]);
+				shellVc = Integer.parseInt(channel.split("_")[1]);
 			}
 		}catch(Exception e){
 
 		}
-		return i;
+		return shellVc;
 	}
 
 	/**
@@ -808,9 +805,9 @@ public final class FingerInfo implements IPublic {
 					field.setAccessible(true);
 					String fName = field.getName();
 					if (job.has(fName)) {
-						Object fV = job.get(fName);
+						Object value = job.get(fName);
 						try {
-							field.set(finger, fV);
+							field.set(finger, value);
 						} catch (IllegalAccessException e) {
 							e.printStackTrace();
 						}
@@ -827,14 +824,14 @@ public final class FingerInfo implements IPublic {
 	/**
 	 * Returns null only if something other than JSONException escapes FromJsonString.
 	 */
-	public static FingerInfo fromJson(String fJson) {
-		FingerInfo fF = null;
+	public static FingerInfo fromJson(String json) {
+		FingerInfo finger = null;
 		try {
-			fF = FromJsonString(fJson);
+			finger = FromJsonString(json);
 		} catch (Exception e) {
 
 		}
-		return fF;
+		return finger;
 	}
 
 	/**
@@ -1039,15 +1036,15 @@ public final class FingerInfo implements IPublic {
 	 */
 	private boolean isPrivateDataCannotFetch(Context context){
 		// 未设置监听时默认不采集隐私数据
-		boolean is = true;
+		boolean cannotFetch = true;
 		if(null != setPrivateDataListener){
 			boolean isNewGamePackage = setPrivateDataListener.isNewGamePackage(context);
 			boolean isGoogleServiceReachAble = isGoogleServiceReachAble(context);
 			LogUtil.d("isPrivateDataCannotFetch:isNewGamePackage" + (isNewGamePackage ? "1" : "0"));
 			LogUtil.d("isPrivateDataCannotFetch:isGoogleServiceReachAble" + (isGoogleServiceReachAble ? "1" : "0"));
-			is = (setPrivateDataListener.isNewGamePackage(context) && isGoogleServiceReachAble(context));
+			cannotFetch = (setPrivateDataListener.isNewGamePackage(context) && isGoogleServiceReachAble(context));
 		}
-		return is;
+		return cannotFetch;
 	}
 	
 	/**
