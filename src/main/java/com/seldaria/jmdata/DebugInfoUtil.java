@@ -38,27 +38,25 @@ public class DebugInfoUtil {
         if (!filePath.exists()) {
             filePath.mkdir();
         }
-        File file = new File(filePath, NAME_ENABLE_FILE);
-        return file;
+        return new File(filePath, NAME_ENABLE_FILE);
     }
 
     // 调试开关由外部存储中的标记文件是否存在决定
     private static void initEnableDebug(Context context) {
         try {
-            File file = getDebugFile();
-            enableDebug = new Boolean(file.exists());
+            enableDebug = new Boolean(getDebugFile().exists());
         } catch (Exception e) {
         }
     }
 
     /**
-     * Sets the log level to 0 only when the marker file exists. Otherwise the log level is left
-     * unchanged and failures are ignored.
+     * Sets the log level to Log_Level_Info only when the marker file exists. Otherwise the log
+     * level is left unchanged and failures are ignored.
      */
     public static void init(Context context) {
         try {
             if (isBebugEnable(context)) {
-                LogUtil.setLevel(0);
+                LogUtil.setLevel(LogUtil.Log_Level_Info);
             }
         } catch (Exception e) {
         }

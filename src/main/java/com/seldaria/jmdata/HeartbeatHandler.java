@@ -21,52 +21,51 @@ public class HeartbeatHandler extends Handler {
      * Intervals in seconds. Beats come at 10 s, then 20, 30, 60, 180, 300, 600, and every 1200 s
      * after that.
      */
-    private final int[] heatInterval = {10, 20, 30, 60, 180, 300, 600, 1200};
+    private final int[] heartInterval = {10, 20, 30, 60, 180, 300, 600, 1200};
     //游标
     int curPos = 0;
     // 到达1200后保持以1200递增
-    int maxPos = heatInterval.length - 1;
+    int maxPos = heartInterval.length - 1;
     /**
-     * Despite the name, this holds milliseconds: the delay still left before the next beat, 10000
-     * at start.
+     * Milliseconds: the delay still left before the next beat, 10000 at start.
      */
-    private long nextTimeHeartIntervalSeconds = heatInterval[0] * 1000;
+    private long nextHeartIntervalMillis = heartInterval[0] * 1000;
     private long nextHeartCycleBeginTime = 0L;
     /**
      * Running total, in seconds, of the intervals completed so far. It is never reset.
      */
-    private long durtaion = 0L;
+    private long duration = 0L;
     public void onStopHeartBeat() {
         removeMessages(MESSAGE_ON_LINE);
         // Milliseconds spent in the current cycle before the stop.
-        long thisActionHeartSeconds = System.currentTimeMillis() - nextHeartCycleBeginTime;
+        long elapsedMillis = System.currentTimeMillis() - nextHeartCycleBeginTime;
         // Keeps only the remaining wait, so a restart resumes the cycle. For example, a 20000 ms
         // interval stopped after 8000 ms restarts with 12000 ms left.
-        nextTimeHeartIntervalSeconds -= thisActionHeartSeconds;
+        nextHeartIntervalMillis -= elapsedMillis;
 
         LogUtil.d(tag +"onStopHeartBeat");
-        LogUtil.d(tag +"useHeartSeconds: "+thisActionHeartSeconds);
-        LogUtil.d(tag +"nextTimeHeartSeconds: "+nextTimeHeartIntervalSeconds);
+        LogUtil.d(tag +"useHeartSeconds: "+elapsedMillis);
+        LogUtil.d(tag +"nextTimeHeartSeconds: "+nextHeartIntervalMillis);
     }
 
     public void onReStartHeartBeat() {
         nextHeartCycleBeginTime = System.currentTimeMillis();
         // Waits only the remaining part of the interval saved by onStopHeartBeat, not a full
         // interval.
-        sendEmptyMessageDelayed(MESSAGE_ON_LINE, nextTimeHeartIntervalSeconds);
+        sendEmptyMessageDelayed(MESSAGE_ON_LINE, nextHeartIntervalMillis);
 
         LogUtil.d(tag+"onReStartHeartBeat");
-        LogUtil.d(tag+"onReStartHeartBeat--nextTimeHeartSeconds: "+nextTimeHeartIntervalSeconds);
+        LogUtil.d(tag+"onReStartHeartBeat--nextTimeHeartSeconds: "+nextHeartIntervalMillis);
     }
 
     @Override
     public void handleMessage(Message msg) {
         // Adds the nominal interval, not the measured time. After three beats the total is 10 + 20
         // + 30 = 60.
-        durtaion += heatInterval[curPos];
-            LogUtil.d(tag + "durtaion: " + durtaion);
+        duration += heartInterval[curPos];
+            LogUtil.d(tag + "durtaion: " + duration);
             LogUtil.d(tag + "curPos: " + curPos);
-        AnalyzeManager.getInstance().onLineTime(durtaion);
+        AnalyzeManager.getInstance().onLineTime(duration);
 
         nextHeartCycleBeginTime = System.currentTimeMillis();
         // The position stops at the last index, so every later beat adds 1200 to the total.
@@ -75,8 +74,8 @@ public class HeartbeatHandler extends Handler {
         }
 
         // Converts the next interval from seconds to milliseconds for the delayed message.
-        nextTimeHeartIntervalSeconds = heatInterval[curPos] * 1000;
-        sendEmptyMessageDelayed(MESSAGE_ON_LINE, nextTimeHeartIntervalSeconds);
+        nextHeartIntervalMillis = heartInterval[curPos] * 1000;
+        sendEmptyMessageDelayed(MESSAGE_ON_LINE, nextHeartIntervalMillis);
         super.handleMessage(msg);
     }
 

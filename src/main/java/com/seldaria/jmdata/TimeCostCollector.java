@@ -54,8 +54,8 @@ public class TimeCostCollector {
 		this.startTime = startTime;
 	}
 
-	public void addExt(String kay, String value) {
-		extmap.put(kay, value);
+	public void addExt(String key, String value) {
+		extmap.put(key, value);
 	}
 
 	/** api 的url

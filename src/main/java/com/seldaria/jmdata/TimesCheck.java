@@ -3,7 +3,7 @@ package com.seldaria.jmdata;
 import java.util.concurrent.atomic.AtomicInteger;
 
 class TimesCheck {
-	private AtomicInteger base = new AtomicInteger(0);
+	private AtomicInteger calls = new AtomicInteger(0);
 	private AtomicInteger limit = new AtomicInteger(0);
 
 	TimesCheck(final int limit) {
@@ -13,8 +13,8 @@ class TimesCheck {
 	public void checkIfReachLimit() {
 		// The call is counted before the comparison. With limit 1 the first call passes and every
 		// later call throws.
-		base.getAndIncrement();
-		if (base.get() > limit.get())
+		calls.getAndIncrement();
+		if (calls.get() > limit.get())
 			throw new LimitException(limit.get());
 	}
 

@@ -9,8 +9,7 @@ class AnalyzeUtil {
         String cpid = GlobalSettingImpl.getInstance().getCpid();
         String gameid = GlobalSettingImpl.getInstance().getGameid();
 
-        String cgi = cpid + "_" + gameid;
-        return cgi;
+        return cpid + "_" + gameid;
     }
 
     public static long getTimeStamp() {

@@ -45,8 +45,7 @@ public class Event implements Parcelable, IPublic {
     try {
       data.putOpt("ev", action);
 
-      String logID = UUID.randomUUID().toString();
-      data.putOpt("log_id", logID);
+      data.putOpt("log_id", UUID.randomUUID().toString());
 
       long timestamp = AnalyzeUtil.getTimeStamp();
       data.putOpt("time", String.valueOf(timestamp));

@@ -34,7 +34,7 @@ public class LocaleUtil {
      */
     public static Locale getLocale() {
         // Android 7.0 (API level 24) and above
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             try {
                 // init methods
                 if (ClazzLocaleList == null) {
@@ -98,9 +98,9 @@ public class LocaleUtil {
                         if (null != availableLocales) {
                             // Returns the first default-list locale that the app's locales
                             // support, with English counted as supported.
-                            final Locale locale2 =  (Locale)MLocaleListGetFirstMatchWithEnglishSupported.invoke(localeListDefault, (Object)availableLocales);
-                            LogUtil.d("getlocal from bestLocale succeeed:" + locale2);
-                            return locale2;
+                            final Locale bestLocale =  (Locale)MLocaleListGetFirstMatchWithEnglishSupported.invoke(localeListDefault, (Object)availableLocales);
+                            LogUtil.d("getlocal from bestLocale succeeed:" + bestLocale);
+                            return bestLocale;
                         }
                     }
                 } catch (NoSuchMethodException e) {
@@ -133,7 +133,7 @@ public class LocaleUtil {
         }
 
         // Logged only where the reflective path was attempted and did not return.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             LogUtil.d("getlocal from LocaleList fail");
         }
 

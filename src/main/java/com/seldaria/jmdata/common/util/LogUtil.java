@@ -41,8 +41,8 @@ public class LogUtil {
     }
     
     
-    public static void setLevel(int Log_Level){
-        logLevel = Log_Level;
+    public static void setLevel(int level){
+        logLevel = level;
     }
 
     public static void openLog(Context context) {
@@ -151,7 +151,6 @@ public class LogUtil {
     }
 
     public static boolean writeIntoFile(String log) {
-        String s = log + "\n";
         return true;
     }
 

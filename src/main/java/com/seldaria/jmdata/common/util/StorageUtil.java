@@ -29,7 +29,7 @@ public class StorageUtil {
         }
         //获取总空间
         StatFs fs = new StatFs(path);
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             size = fs.getTotalBytes();
         } else {
             size = (long) fs.getBlockCount() * (long) fs.getBlockSize();
@@ -49,20 +49,20 @@ public class StorageUtil {
         }
         //获取可用空间
         StatFs fs = new StatFs(path);
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             size = fs.getAvailableBytes();
         } else {
             long count = 0;
             long blockSize = 0;
-            if (Build.VERSION.SDK_INT >= 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 count = fs.getAvailableBlocksLong();
             } else {
-                count = (long) fs.getAvailableBlocks();
+                count = fs.getAvailableBlocks();
             }
-            if (Build.VERSION.SDK_INT >= 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 blockSize = fs.getBlockSizeLong();
             } else {
-                blockSize = (long) fs.getBlockSize();
+                blockSize = fs.getBlockSize();
             }
             size = count * blockSize;
         }
@@ -91,14 +91,12 @@ public class StorageUtil {
      * 通过反射获取所有存储卷路径，失败时返回null
      */
     public static String[] getExtSDCardPath(Context context) {
-        StorageManager mStorageManager = (StorageManager) context.getSystemService(Context.STORAGE_SERVICE);
+        StorageManager storageManager = (StorageManager) context.getSystemService(Context.STORAGE_SERVICE);
         try {
             Method getVolumePathsMethod = StorageManager.class.getMethod("getVolumePaths", new Class[0]);
             getVolumePathsMethod.setAccessible(true);//抑制Java对权限控制检查
 
-            Object result = getVolumePathsMethod.invoke(mStorageManager, new Object[0]);
-            String[] extSDCardPath = (String[]) result;
-            return extSDCardPath;
+            return (String[]) getVolumePathsMethod.invoke(storageManager, new Object[0]);
         } catch (NoSuchMethodException e1) {
             e1.printStackTrace();
         } catch (IllegalArgumentException e) {

@@ -32,8 +32,6 @@ public class WebUtil {
             return;
         }
 
-        signKey.getValue();
-
         Collections.sort(paireList, new Comparator<NameValuePair>() {
             @Override
             public int compare(NameValuePair lhs, NameValuePair rhs) {
@@ -41,12 +39,12 @@ public class WebUtil {
             }
         });
 
-        Iterator paires = paireList.iterator();
+        Iterator<NameValuePair> paires = paireList.iterator();
 
         StringBuilder paramString = new StringBuilder();
 
         while (paires.hasNext()) {
-            NameValuePair paire = (NameValuePair) paires.next();
+            NameValuePair paire = paires.next();
             paramString.append(paire.getName());
             paramString.append("=");
             paramString.append(paire.getValue());
@@ -56,8 +54,7 @@ public class WebUtil {
         paramString.append("=");
         paramString.append(signKey.getValue());
 
-        String stringSignTemp = paramString.toString();
-        String sign = MD5Util.getMD5String(stringSignTemp).toUpperCase();
+        String sign = MD5Util.getMD5String(paramString.toString()).toUpperCase();
         paireList.add(new BasicNameValuePair(signName, sign));
     }
 
@@ -81,12 +78,12 @@ public class WebUtil {
             }
         });
 
-        Iterator paires = paireList.iterator();
+        Iterator<NameValuePair> paires = paireList.iterator();
 
         StringBuilder paramString = new StringBuilder();
 
         while (paires.hasNext()) {
-            NameValuePair paire = (NameValuePair) paires.next();
+            NameValuePair paire = paires.next();
             paramString.append(paire.getName());
             paramString.append("=");
             paramString.append(paire.getValue());
@@ -96,8 +93,7 @@ public class WebUtil {
         paramString.append("=");
         paramString.append(signKey.getValue());
 
-        String stringSignTemp = paramString.toString();
-        String sign = tryHashStringSha256(stringSignTemp).toLowerCase();
+        String sign = tryHashStringSha256(paramString.toString()).toLowerCase();
         LogUtil.d("SHA256_after:" + sign);
         paireList.add(new BasicNameValuePair(signName, sign));
     }
@@ -109,8 +105,7 @@ public class WebUtil {
             mDigest = MessageDigest.getInstance("SHA-256");
             mDigest.reset();
             mDigest.update(input.getBytes("UTF-8"));
-            byte[] result = mDigest.digest();
-            return bytesToHex(result);
+            return bytesToHex(mDigest.digest());
         } catch (NoSuchAlgorithmException e) {
 
         } catch (UnsupportedEncodingException e) {
@@ -144,14 +139,14 @@ public class WebUtil {
      * 按传入参数的顺序拼接参数值（跳过null和"null"），
      * 取拼接结果MD5之后的[8,24)个字符作为签名
      */
-    public static String productSign(String... encrytParament) {
-        StringBuilder 参数值排序密钥 = new StringBuilder();
-        for (int i = 0; i < encrytParament.length; i++) {
-            if (encrytParament[i] != null && !"null".equalsIgnoreCase(encrytParament[i])) {
-                参数值排序密钥.append(encrytParament[i]);
+    public static String productSign(String... values) {
+        StringBuilder joinedValues = new StringBuilder();
+        for (int i = 0; i < values.length; i++) {
+            if (values[i] != null && !"null".equalsIgnoreCase(values[i])) {
+                joinedValues.append(values[i]);
             }
         }
-        return getMD5String(参数值排序密钥.toString()).substring(8, 24);
+        return getMD5String(joinedValues.toString()).substring(8, 24);
     }
 
     private static String getMD5String(String plainText) {
